@@ -55,7 +55,7 @@ public class ReadAndListenTest {
         list.performItemClick(null, position, position);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ReadAndListen.class.getName(), started.getComponent().getClassName());
-        if (controller != null) controller.get().mp = null;
+        endPolling();
         controller = Robolectric.buildActivity(ReadAndListen.class, started).setup();
         return controller.get();
     }
