@@ -17,7 +17,7 @@ public class ReadAndListen extends AppCompatActivity {
     Button playBtn;
     TextView elapsedTimeLabel;
     TextView remainingTimeLabel;
-    MediaPlayer mp;
+    volatile MediaPlayer mp;
     int totalTime;
     boolean flag=false;
     SeekBar positionBar;
@@ -95,7 +95,7 @@ public class ReadAndListen extends AppCompatActivity {
                         msg.what = mp.getCurrentPosition();
                         handler.sendMessage(msg);
                         Thread.sleep(1000);
-                    } catch (InterruptedException e) {}
+                    } catch (InterruptedException | IllegalStateException | NullPointerException e) {}
                 }
             }
         }).start();
@@ -318,5 +318,15 @@ public class ReadAndListen extends AppCompatActivity {
         playBtn.setBackgroundResource(R.drawable.ic_play);
         mp.pause();
 
+    }
+    /**
+     * Releases the player when the activity goes for good, or is recreated on rotation. Clearing
+     * the field ends the polling thread; a poll that races the release is dropped.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+        mp = null;
     }
 }

@@ -2,10 +2,12 @@ package com.norrero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -164,5 +166,9 @@ public class ReadAndListenTest {
         controller.stop().restart().start().resume();
         assertFalse(player.mp.isPlaying());
         assertEquals(R.drawable.ic_play, background(player.playBtn));
+        MediaPlayer media = player.mp;
+        controller.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+        assertNull(player.mp);
     }
 }
