@@ -47,7 +47,7 @@ public class ReadAndListenTest {
 
     @After
     public void endPolling() {
-        if (controller != null) controller.get().mp = null;
+        if (controller != null) controller.destroy();
     }
 
     /** Starts the app from its launcher, taps the surah at this list position, opens the player. */
