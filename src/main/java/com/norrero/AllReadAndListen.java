@@ -18,7 +18,7 @@ public class AllReadAndListen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_read_and_listen);
 
-        surahList = (ListView) findViewById(R.id.surahList);
+        surahList = findViewById(R.id.surahList);
         surahList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

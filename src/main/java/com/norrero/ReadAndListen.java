@@ -28,9 +28,9 @@ public class ReadAndListen extends AppCompatActivity {
         setContentView(R.layout.activity_read_and_listen);
 
         imageView=findViewById(R.id.imageView);
-        playBtn = (Button) findViewById(R.id.play);
-        elapsedTimeLabel = (TextView) findViewById(R.id.elapsedTimeLabel);
-        remainingTimeLabel = (TextView) findViewById(R.id.remainingTimeLabel);
+        playBtn = findViewById(R.id.play);
+        elapsedTimeLabel = findViewById(R.id.elapsedTimeLabel);
+        remainingTimeLabel = findViewById(R.id.remainingTimeLabel);
         // Media Player
         if(AllReadAndListen.i==1)
             mp = MediaPlayer.create(this, R.raw.surahrehmansimple);
@@ -52,7 +52,7 @@ public class ReadAndListen extends AppCompatActivity {
         totalTime = mp.getDuration();
 
         // Position Bar
-        positionBar = (SeekBar) findViewById(R.id.positionBar);
+        positionBar = findViewById(R.id.positionBar);
         // The maximum is the duration in milliseconds, so seek bar progress equals the playback
         // position one to one.
         positionBar.setMax(totalTime);
