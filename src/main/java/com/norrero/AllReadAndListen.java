@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class AllReadAndListen extends AppCompatActivity {
 
     // The chosen surah, read by ReadAndListen: 1 Rehman, 2 Yaseen, 3 Mulak, 4 Waqia, 5 Muzammil.
-    static int i;
+    static int chosenSurah;
     ListView surahList;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public class AllReadAndListen extends AppCompatActivity {
         surahList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                i = position + 1;
+                chosenSurah = position + 1;
                 startActivity(new Intent(AllReadAndListen.this, ReadAndListen.class));
             }
         });

@@ -32,13 +32,13 @@ public class ReadAndListen extends AppCompatActivity {
         elapsedTimeLabel = findViewById(R.id.elapsedTimeLabel);
         remainingTimeLabel = findViewById(R.id.remainingTimeLabel);
         // Media Player
-        if(AllReadAndListen.i==1)
+        if(AllReadAndListen.chosenSurah==1)
             mp = MediaPlayer.create(this, R.raw.surahrehmansimple);
-        else if(AllReadAndListen.i==2)
+        else if(AllReadAndListen.chosenSurah==2)
             mp = MediaPlayer.create(this,R.raw.surahyaseensimple);
-        else if(AllReadAndListen.i==3)
+        else if(AllReadAndListen.chosenSurah==3)
             mp = MediaPlayer.create(this,R.raw.surahmulaksimple);
-        else if(AllReadAndListen.i==4)
+        else if(AllReadAndListen.chosenSurah==4)
             mp = MediaPlayer.create(this,R.raw.surahwaqiasimpli);
         else
             mp=MediaPlayer.create(this,R.raw.surahmuzammilsimple);
@@ -126,13 +126,13 @@ public class ReadAndListen extends AppCompatActivity {
             // seconds. For example, "2:05" becomes 2*60+5 = 125 seconds. Minutes are not padded,
             // so any number of digits parses.
             int timeInSecond=((Integer.parseInt(arrSplit[0])*60)+Integer.parseInt(arrSplit[1]));
-            if(AllReadAndListen.i==1)
+            if(AllReadAndListen.chosenSurah==1)
             SurahRehman(timeInSecond);
-            else if(AllReadAndListen.i==2)
+            else if(AllReadAndListen.chosenSurah==2)
                 SurahYaseen(timeInSecond);
-            else if(AllReadAndListen.i==3)
+            else if(AllReadAndListen.chosenSurah==3)
                 SurahMulak(timeInSecond);
-            else if(AllReadAndListen.i==4)
+            else if(AllReadAndListen.chosenSurah==4)
                 SurahWaqia(timeInSecond);
             else
                 SurahMuzammil(timeInSecond);

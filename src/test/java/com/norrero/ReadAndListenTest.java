@@ -69,7 +69,7 @@ public class ReadAndListenTest {
     @Test
     public void tappingASurahOpensThePlayerWithItsRecitation() {
         ReadAndListen player = open(2);
-        assertEquals(3, AllReadAndListen.i);
+        assertEquals(3, AllReadAndListen.chosenSurah);
         assertEquals(R.raw.surahmulaksimple, shadowOf(player.mp).getSourceResId());
     }
 
